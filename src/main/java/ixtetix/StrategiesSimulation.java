@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.StringTokenizer;
 
 public class StrategiesSimulation {
@@ -368,15 +369,14 @@ public class StrategiesSimulation {
 	/**
 	 * Reads into a 4000 × 9 array and skips the first line. Fields go to columns 1 onward, so a
 	 * line may hold at most eight fields and the file at most 3999 lines, and every field must
-	 * parse as a double. On a missing file or a read error, the rows already read are returned and
-	 * the rest stay 0.
+	 * parse as a double. A missing file or a read error is thrown as an UncheckedIOException, so
+	 * nothing is scored on a table that was not read.
 	 */
 	public static double[][] readFile(String fileName){
 				
 		double[][] data = new double[4000][9];
-		try{
+		try (BufferedReader br = new BufferedReader(new FileReader(fileName))){
 				
-		BufferedReader br = new BufferedReader(new FileReader(fileName));
 		StringTokenizer st = null;
 		int lineNumber = 0;
 		int tokenNumber = 0;
@@ -402,11 +402,11 @@ public class StrategiesSimulation {
 		}
 	}
 		catch(FileNotFoundException e){
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 		
 		catch (IOException e){
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 		return data;
 		}

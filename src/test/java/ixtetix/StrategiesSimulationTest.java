@@ -2,8 +2,10 @@ package ixtetix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -81,10 +83,8 @@ public class StrategiesSimulationTest {
 		assertArrayEquals(new double[] {0, 1.5, 2, 3, 0, 0, 0, 0, 0}, data[2], 0);
 		assertArrayEquals(new double[] {0, 4, 5, 0, 0, 0, 0, 0, 0}, data[3], 0);
 		
-		double[][] missing = StrategiesSimulation.readFile(new File(folder.getRoot(), "none.csv").getPath());
-		assertEquals(4000, missing.length);
-		for (double[] row : missing)
-			assertArrayEquals(new double[9], row, 0);
+		String missing = new File(folder.getRoot(), "none.csv").getPath();
+		assertThrows(UncheckedIOException.class, () -> StrategiesSimulation.readFile(missing));
 	}
 	
 	@Test
