@@ -378,17 +378,18 @@ public class StrategiesSimulation {
 		try (BufferedReader br = new BufferedReader(new FileReader(fileName))){
 				
 		StringTokenizer st = null;
+		String line;
 		int lineNumber = 0;
 		int tokenNumber = 0;
 		
 		// reading a line, skipping the header
 		
-		while ((fileName = br.readLine())!= null){
+		while ((line = br.readLine())!= null){
 			lineNumber++;
 			if (lineNumber == 1)
 				continue;
 			
-			st = new StringTokenizer(fileName, ",");
+			st = new StringTokenizer(line, ",");
 			
 			while(st.hasMoreTokens()){
 				tokenNumber++;
