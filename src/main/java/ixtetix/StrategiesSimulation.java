@@ -393,9 +393,7 @@ public class StrategiesSimulation {
 			
 			while(st.hasMoreTokens()){
 				tokenNumber++;
-
-				double tokenData = Double.parseDouble(st.nextToken());
-				data[lineNumber][tokenNumber] = tokenData;
+				data[lineNumber][tokenNumber] = Double.parseDouble(st.nextToken());
 				
 			}
 			// Resets the column so the next line starts again at column 1.
